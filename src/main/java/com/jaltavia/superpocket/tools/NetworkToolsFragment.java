@@ -132,7 +132,7 @@ public class NetworkToolsFragment extends k implements ItemDragCallback.DragFini
 	@Override
 	public void c(Bundle savedInstanceState) {
 		super.c(savedInstanceState);
-		ArrayList<ToolItem> saved = (ArrayList<ToolItem>) PrefsStore.of(c()).get("items1");
+		ArrayList<ToolItem> saved = (ArrayList<ToolItem>) PrefsStore.getInstance(c()).readObject("items1");
 		// A saved list is used only when it holds exactly 4 entries; null or any other size falls
 		// back to the defaults.
 		if (saved != null && saved.size() == 4) {
@@ -149,8 +149,8 @@ public class NetworkToolsFragment extends k implements ItemDragCallback.DragFini
 
 	// Persists the current item order.
 	@Override
-	public void I() {
+	public void onDragFinished() {
 		// The cast holds only while items is still the ArrayList it is initialized with.
-		PrefsStore.of(c()).put("items1", (ArrayList<ToolItem>) items);
+		PrefsStore.getInstance(c()).saveObject("items1", (ArrayList<ToolItem>) items);
 	}
 }

@@ -104,7 +104,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                 Intent intent = new Intent();
                 // Dispatch uses the item id, not the position, so moving a tile does not change
                 // what it runs.
-                switch (toolItem.getId()) {
+                switch (toolItem.getType()) {
                     case 0:
                         showToast("正在执行，如提示ROOT授权请允许。");
                         // This runs on the calling thread and waits for both su processes to exit
@@ -114,7 +114,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                             showToast("执行成功。");
                         }else showToast("执行失败,可能是获取Root权限失败了。");
                         break;
-                    case 2:
+                    case 1:
                         LinearLayout dialogLayout = new LinearLayout(ToolGridFragment.this.b());
                         dialogLayout.setOrientation(LinearLayout.VERTICAL);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -150,7 +150,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                         });
                         mDialog.c();
                         break;
-                    case 1:
+                    case 2:
                         startKillThread(ToolGridFragment.this.b());
                         break;
                 }

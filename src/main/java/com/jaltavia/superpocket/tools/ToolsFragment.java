@@ -160,7 +160,7 @@ public class ToolsFragment extends k implements ItemDragCallback.DragFinishListe
 	@Override
 	public void c(Bundle savedInstanceState) {
 		super.c(savedInstanceState);
-		ArrayList<ToolItem> saved = (ArrayList<ToolItem>) PrefsStore.of(c()).get("items");
+		ArrayList<ToolItem> saved = (ArrayList<ToolItem>) PrefsStore.getInstance(c()).readObject("items");
 		// A saved list is used only when it holds exactly 7 entries; null or any other size falls
 		// back to the defaults.
 		if (saved != null && saved.size() == 7) {
@@ -179,8 +179,8 @@ public class ToolsFragment extends k implements ItemDragCallback.DragFinishListe
 
 	// Persists the current item order.
 	@Override
-	public void I() {
+	public void onDragFinished() {
 		// The cast holds only while items is still the ArrayList it is initialized with.
-		PrefsStore.of(c()).put("items", (ArrayList<ToolItem>) items);
+		PrefsStore.getInstance(c()).saveObject("items", (ArrayList<ToolItem>) items);
 	}
 }
