@@ -8,22 +8,14 @@ import java.net.URL;
 /**
  * Downloads the speed-test service's test images from a server's folder and times them.
  */
-public class DownloadTester extends Thread {
+public class DownloadTester extends SpeedTester {
     /** The images' sizes in pixels, as the service names them: random350x350.jpg and so on. */
     private static final int[] SIZES = {350, 500, 750, 1000, 1500, 2000};
 
     private final String folderUrl;
-    private volatile double currentSpeed;
-    private volatile double averageSpeed;
-    private volatile boolean finished;
 
     public DownloadTester(String folderUrl) {
         this.folderUrl = folderUrl;
-    }
-
-    /** Mbps for bytes in ms; a time below the clock's 1 ms counts as 1 ms. */
-    static double mbps(long bytes, long millis) {
-        return bytes * 8 / 1000.0 / Math.max(millis, 1);
     }
 
     @Override
@@ -52,19 +44,5 @@ public class DownloadTester extends Thread {
         }
         averageSpeed = total == 0 ? 0 : mbps(total, System.currentTimeMillis() - start);
         finished = true;
-    }
-
-    /** Mbps of the image being downloaded. */
-    public double getCurrentSpeed() {
-        return currentSpeed;
-    }
-
-    /** Mbps over the whole test; 0 when nothing came. */
-    public double getAverageSpeed() {
-        return averageSpeed;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 }

@@ -10,14 +10,11 @@ import java.util.Arrays;
 /**
  * Posts data of growing sizes to a server's upload script and times it.
  */
-public class UploadTester extends Thread {
+public class UploadTester extends SpeedTester {
     /** The posts' sizes in kB. */
     private static final int[] SIZES = {250, 500, 1000, 2000, 4000};
 
     private final String uploadUrl;
-    private volatile double currentSpeed;
-    private volatile double averageSpeed;
-    private volatile boolean finished;
 
     public UploadTester(String uploadUrl) {
         this.uploadUrl = uploadUrl;
@@ -46,7 +43,7 @@ public class UploadTester extends Thread {
                         int count = Math.min(chunk.length, length - sent);
                         out.write(chunk, 0, count);
                         sent += count;
-                        currentSpeed = DownloadTester.mbps(sent, System.currentTimeMillis() - postStart);
+                        currentSpeed = mbps(sent, System.currentTimeMillis() - postStart);
                     }
                 }
                 try (InputStream in = connection.getInputStream()) {
@@ -61,21 +58,7 @@ public class UploadTester extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        averageSpeed = total == 0 ? 0 : DownloadTester.mbps(total, System.currentTimeMillis() - start);
+        averageSpeed = total == 0 ? 0 : mbps(total, System.currentTimeMillis() - start);
         finished = true;
-    }
-
-    /** Mbps of the post being sent. */
-    public double getCurrentSpeed() {
-        return currentSpeed;
-    }
-
-    /** Mbps over the whole test; 0 when nothing was sent. */
-    public double getAverageSpeed() {
-        return averageSpeed;
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 }
