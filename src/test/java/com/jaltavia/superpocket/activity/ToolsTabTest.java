@@ -237,7 +237,8 @@ public class ToolsTabTest {
         Rule rule = start(Rule.class, openToolEntry(4, 0));
         LineRulerView ruler = (LineRulerView) ((ViewGroup) rule.findViewById(android.R.id.content)).getChildAt(0);
         createSurface(ruler);
-        Thread.sleep(300);
+        // The first frame, which sets how far the line may go, is drawn on a thread of its own.
+        Thread.sleep(1000);
         float line = ruler.getLineX();
         drag(ruler, line, 100, line + 37 * ruler.tickSpacing, 100);
         assertEquals(37, ruler.getKedu());
