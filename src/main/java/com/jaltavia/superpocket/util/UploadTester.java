@@ -43,13 +43,14 @@ public class UploadTester extends SpeedTester {
                         int count = Math.min(chunk.length, length - sent);
                         out.write(chunk, 0, count);
                         sent += count;
-                        currentSpeed = mbps(sent, System.currentTimeMillis() - postStart);
                     }
                 }
                 try (InputStream in = connection.getInputStream()) {
                     while (in.read(chunk) != -1) {
                         // The answer only says how much arrived.
                     }
+                    // The server answers once it has read the whole post, so this is its rate.
+                    currentSpeed = mbps(length, System.currentTimeMillis() - postStart);
                 } finally {
                     connection.disconnect();
                 }

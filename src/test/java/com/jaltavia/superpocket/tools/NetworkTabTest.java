@@ -26,6 +26,7 @@ import com.jaltavia.superpocket.R;
 import com.jaltavia.superpocket.activity.Main2Activity;
 import com.jaltavia.superpocket.activity.NetSpeedTest;
 import com.jaltavia.superpocket.activity.SpeedTest;
+import com.jaltavia.superpocket.util.UploadTester;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +121,38 @@ public class NetworkTabTest {
         assertTrue(((TextView) screen.findViewById(R.id.pingTextView)).getText().toString().matches("[0-9.]*[1-9][0-9.]* ms"));
         assertTrue(((TextView) screen.findViewById(R.id.downloadTextView)).getText().toString().matches("[0-9.]*[1-9][0-9.]* Mbps"));
         assertTrue(((TextView) screen.findViewById(R.id.uploadTextView)).getText().toString().matches("[0-9.]*[1-9][0-9.]* Mbps"));
+    }
+
+    @Test
+    public void uploadSpeedIsTheRateAtWhichTheServerReadsThePosts() throws Exception {
+        double mbps = 16; // 2 MB/s
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/upload.php", exchange -> {
+            long start = System.nanoTime();
+            long read = 0;
+            byte[] buffer = new byte[20000];
+            try (InputStream in = exchange.getRequestBody()) {
+                for (int count; (count = in.read(buffer)) != -1; read += count) {
+                    long due = start + (long) (read * 8 / mbps * 1000);
+                    Thread.sleep(Math.max(0, (due - System.nanoTime()) / 1000000));
+                }
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            UploadTester upload = new UploadTester("http://localhost:" + slow.getAddress().getPort() + "/upload.php");
+            upload.start();
+            upload.join(30000);
+            assertTrue(upload.isFinished());
+            assertEquals(mbps, upload.getCurrentSpeed(), mbps / 3);
+            assertEquals(mbps, upload.getAverageSpeed(), mbps / 3);
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
