@@ -12,6 +12,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.a.d;
 import android.util.Log;
 import android.view.MenuItem;
@@ -66,9 +68,9 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
      */
     private void findFlashCamera() {
         try {
-            // Nothing breaks out of the loop, so the last camera that is not front-facing and has
-            // a stream map wins. hasFlash describes that camera. If no camera qualifies, cameraId
-            // stays null and hasFlash stays false.
+            // The first camera that is not front-facing, has a stream map and has a flash wins.
+            // Without one, the last such camera is kept and hasFlash is false. If no camera
+            // qualifies, cameraId stays null and hasFlash stays false.
             for (String id : cameraManager.getCameraIdList()) {
                 CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
 
@@ -81,6 +83,8 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
                     continue;
                 cameraId = id;
                 hasFlash = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                if (hasFlash)
+                    break;
             }
         } catch (CameraAccessException cae) {
             Toast.makeText(this, "打开相机失败：" + cae.getMessage(), Toast.LENGTH_LONG).show();
@@ -93,9 +97,9 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
      * @throws CameraAccessException
      */
     private void openCamera() throws CameraAccessException {
-        // With a null handler, callbacks arrive on the calling thread's looper. The torch request
-        // is only sent once the device is open and the session is configured, so setTorch(true)
-        // cannot light it synchronously here.
+        // Callbacks arrive on the main looper, as the blink thread that may call this has none.
+        // The torch request is only sent once the device is open and the session is configured,
+        // so setTorch(true) cannot light it synchronously here.
         cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
             @Override
             public void onOpened(CameraDevice camera) {
@@ -110,7 +114,7 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
             @Override
             public void onError(CameraDevice camera, int error) {
             }
-        }, null);
+        }, new Handler(Looper.getMainLooper()));
     }
 
     private void startCaptureSession() {
@@ -317,7 +321,13 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
 
     @Override
     protected void onDestroy() {
-        // Only the legacy camera is released here.
+        // Ends the blink thread and closes the camera2 device, which closes its session too.
+        flashLoopRunning = false;
+        if (cameraDevice != null) {
+            cameraDevice.close();
+            previewSurface.release();
+            surfaceTexture.release();
+        }
         if (legacyCamera != null)
             legacyCamera.release();
         super.onDestroy();

@@ -52,6 +52,10 @@ public class LightSaber extends d {
 	public void playSwordSound() throws IOException {
 		// Math.random() is in [0, 1), so num is 1, 2 or 3.
 		int num = (int) (Math.random() * 3) + 1;
+		// The previous sound's player is released before the next one is made.
+		if (soundPlayer != null) {
+			soundPlayer.release();
+		}
 		switch (num) {
 		case 1:
 			soundPlayer = MediaPlayer.create(LightSaber.this, R.raw.sword1);
@@ -65,9 +69,9 @@ public class LightSaber extends d {
 		}
 		if (soundPlayer != null) {
 			soundPlayer.stop();
+			soundPlayer.prepare();
+			soundPlayer.start();
 		}
-		soundPlayer.prepare();
-		soundPlayer.start();
 	}
 
 	@Override
@@ -94,6 +98,9 @@ public class LightSaber extends d {
 		if (camera != null) {
 			camera.release();
 			camera = null;
+		}
+		if (soundPlayer != null) {
+			soundPlayer.release();
 		}
 
 		super.onDestroy();

@@ -297,8 +297,13 @@ public class NetSpeedTest extends BaseToolbarActivity {
                             if (doneX) {
                                 double currentTestValue = pingTest.getAveragePing();
                                 if (currentTestValue == 0) {
-                                    Toast.makeText(getApplicationContext(), "Ping error...",
-                                            Toast.LENGTH_LONG).show();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), "Ping error...",
+                                                    Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 } else {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -323,8 +328,13 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                 if (doneY) {
                                     double currentTestValue = downloadTest.getAverageSpeed();
                                     if (currentTestValue == 0) {
-                                        Toast.makeText(getApplicationContext(), "Download error...",
-                                                Toast.LENGTH_LONG).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "Download error...",
+                                                        Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } else {
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -366,8 +376,13 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                     double uploadRate = uploadTest.getAverageSpeed();
 
                                     if (uploadRate == 0) {
-                                        Toast.makeText(getApplicationContext(), "Upload error...",
-                                                Toast.LENGTH_LONG).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(), "Upload error...",
+                                                        Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     } else {
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -398,10 +413,9 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                 }
                             }
 
-                            // Checks the upload tester directly rather than doneZ. The loop can
-                            // therefore end in the same pass in which upload first reports
-                            // finished, before doneZ is set.
-                            if (doneX && doneY && uploadTest.isFinished()) {
+                            // Ends in the pass after upload reports finished, once its average is
+                            // shown.
+                            if (doneX && doneY && doneZ) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -22,7 +22,8 @@ public class Police extends d {
 	RadioButton sound1Button, sound2Button;
 
 	/**
-	 * Replaced on every sound selection. Only the current instance is released in onDestroy.
+	 * Replaced on every sound selection, after the old one is released. The current instance is
+	 * released in onDestroy.
 	 */
 	private MediaPlayer player;
 
@@ -43,8 +44,8 @@ public class Police extends d {
 		soundGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// The old player is reset before being replaced by a new one for the chosen sound.
-				player.reset();
+				// The old player is released before being replaced by a new one for the chosen sound.
+				player.release();
 				switch (checkedId) {
 					case R.id.radioButton_sound1:
 						player = MediaPlayer.create(Police.this, R.raw.s0);

@@ -71,8 +71,7 @@ public class ItemDragCallback extends android.support.v7.widget.a.a.a_2 {
                                  int actionState) {
         // 非空闲状态
         if (actionState != 0) {
-            // The background is captured once per callback instance, from the first item touched.
-            // Later items get that first item's background restored.
+            // The background of the item touched is captured here and restored to it in c(...).
             if (background == null && savedBackgroundColor == -1) {
                 Drawable backgroundTemp = viewHolder.a_3.getBackground();
                 if (backgroundTemp == null) {
@@ -114,6 +113,9 @@ public class ItemDragCallback extends android.support.v7.widget.a.a.a_2 {
         if (savedBackgroundColor != -1) {
             viewHolder.a_3.setBackgroundColor(savedBackgroundColor);
         }
+        // Cleared so the next item touched gives its own background.
+        background = null;
+        savedBackgroundColor = -1;
         if (dragListener!=null){
             dragListener.onDragFinished();
         }

@@ -71,16 +71,16 @@ public class VoiceRecorder {
 
     public void stopRecording() {
         if (recorder != null) {
-            // Stop and release happen only while recording, but the reference is dropped either
-            // way.
+            // Stop happens only while recording, and a failed stop is only printed. The recorder is
+            // released and the reference dropped either way.
             if (recording) {
                 try {
                     recorder.stop();
-                    recorder.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
+            recorder.release();
             recorder = null;
             recording = false;
         }

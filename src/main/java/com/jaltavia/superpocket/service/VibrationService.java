@@ -68,6 +68,9 @@ public class VibrationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, so there is nothing to repeat.
+        if (intent == null)
+            return START_NOT_STICKY;
         int time1 = intent.getIntExtra("time1", 0);
         int time2 = intent.getIntExtra("time2", 0);
 

@@ -107,12 +107,23 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                 switch (toolItem.getType()) {
                     case 0:
                         showToast("正在执行，如提示ROOT授权请允许。");
-                        // This runs on the calling thread and waits for both su processes to exit
-                        // before a toast appears.
-                        if(launchQqBless())
-                        {
-                            showToast("执行成功。");
-                        }else showToast("执行失败,可能是获取Root权限失败了。");
+                        // This waits for both su processes to exit on a thread of its own, and the
+                        // handler shows the result on the UI thread.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                final boolean launched = launchQqBless();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(launched)
+                                        {
+                                            showToast("执行成功。");
+                                        }else showToast("执行失败,可能是获取Root权限失败了。");
+                                    }
+                                });
+                            }
+                        }.start();
                         break;
                     case 1:
                         LinearLayout dialogLayout = new LinearLayout(ToolGridFragment.this.b());
@@ -294,9 +305,11 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                         e.printStackTrace();
                         handler.obtainMessage(-1, e.getMessage()).sendToTarget();
                         Log.e(logTag, e.getMessage());
+                        // The run ends with the failure; no success follows it.
+                        return;
                     }
 
-                    // These three calls run whether or not the root kill threw.
+                    // These three calls run once the root kill went through.
                     android.os.Process.killProcess(app.pid);
                     android.os.Process.sendSignal(app.pid, android.os.Process.SIGNAL_KILL);
                     activityManager.killBackgroundProcesses(app.processName);

@@ -52,8 +52,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     {
         //获得相机参数
         Camera.Parameters parameters = camera.getParameters();
-        // From API 8 the preview is rotated 90 degrees for portrait. Older versions only get
-        // string parameters set.
+        // From API 8 the preview is rotated 90 degrees for portrait. Older versions get string
+        // parameters set on the camera.
         if (Integer.parseInt(Build.VERSION.SDK) >= 8){
             applyDisplayOrientation(camera, 90);
         }
@@ -71,6 +71,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 parameters.set("orientation","landscape");
                 parameters.set("rotation",90);
             }
+            camera.setParameters(parameters);
         }
         //如果Surface不存在则返回
         if(holder.getSurface()==null)

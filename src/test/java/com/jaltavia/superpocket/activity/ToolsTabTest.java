@@ -9,6 +9,7 @@ import static com.jaltavia.superpocket.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaPlayer;
@@ -146,8 +148,10 @@ public class ToolsTabTest {
         Vibration screen = start(Vibration.class, openTool(0, 1));
         ((EditText) screen.findViewById(R.id.editText_length)).setText("");
         withText(screen.findViewById(android.R.id.content), "开始").performClick();
-        Robolectric.buildService(VibrationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        VibrationService service = Robolectric.buildService(VibrationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         assertEquals("Vibration time should be >0", ShadowToast.getTextOfLatestToast());
+        // Restarted by the system after its process was killed, the service gets no intent.
+        service.onStartCommand(null, 0, 2);
         assertFalse(vibrator().isVibrating());
     }
 
@@ -176,6 +180,7 @@ public class ToolsTabTest {
         };
         shake.run();
         shake.run();
+        MediaPlayer first = ReflectionHelpers.getField(saber, "soundPlayer");
         assertEquals(R.drawable.yellow_lb, shadowOf(blade.getDrawable()).getCreatedFromResId());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertEquals(500, vibrator().getMilliseconds());
@@ -189,8 +194,15 @@ public class ToolsTabTest {
         assertEquals(R.drawable.blue_lb, shadowOf(blade.getDrawable()).getCreatedFromResId());
         shake.run();
         assertEquals(R.drawable.green_lb, shadowOf(blade.getDrawable()).getCreatedFromResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         idle(600);
         assertEquals(R.drawable.blue_lb, shadowOf(blade.getDrawable()).getCreatedFromResId());
+
+        // With no player to be had, a shake still turns the blade.
+        ShadowMediaPlayer.resetStaticState();
+        shake.run();
+        shake.run();
+        assertEquals(R.drawable.green_lb, shadowOf(blade.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -205,6 +217,7 @@ public class ToolsTabTest {
         MediaPlayer second = ReflectionHelpers.getField(police, "player");
         assertNotSame(first, second);
         assertTrue(second.isPlaying() && second.isLooping());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         power.performClick();
         assertFalse(second.isPlaying());
     }
@@ -286,22 +299,23 @@ public class ToolsTabTest {
         }
     }
 
+    private static CameraCharacteristics backCamera(boolean flash) {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
+        return back;
+    }
+
     @Test
     @Config(shadows = LooperCameraDevice.class)
     public void flashlightLightsSteadyOrBlinksAtTheChosenInterval() throws Exception {
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        Light light = start(Light.class, openToolEntry(5, 0));
-
-        light.torchToggle.performClick();
-        idle(0);
-        assertEquals(CaptureRequest.FLASH_MODE_TORCH, torch(light));
-        light.torchToggle.performClick();
-        assertEquals(CaptureRequest.FLASH_MODE_OFF, torch(light));
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", backCamera(true));
+        shadowOf(cameras).addCamera("2", backCamera(false));
+        ActivityController<Light> controller = Robolectric.buildActivity(Light.class, openToolEntry(5, 0)).setup();
+        Light light = controller.get();
 
         View root = light.findViewById(android.R.id.content);
         withText(root, "+").performClick();
@@ -309,15 +323,29 @@ public class ToolsTabTest {
         withText(root, "-").performClick();
         withText(root, "-").performClick();
         assertEquals(520, light.flashInterval);
+        // Blinking before the torch was ever on: the blink thread opens the camera.
         ((RadioButton) light.findViewById(R.id.radioButton_flash)).performClick();
         light.torchToggle.performClick();
         boolean[] seen = new boolean[2];
         for (int i = 0; i < 40 && !(seen[0] && seen[1]); i++) {
             Thread.sleep(100);
-            seen[torch(light) == CaptureRequest.FLASH_MODE_TORCH ? 1 : 0] = true;
+            idle(0);
+            if (ReflectionHelpers.getField(light, "captureRequest") != null) {
+                seen[torch(light) == CaptureRequest.FLASH_MODE_TORCH ? 1 : 0] = true;
+            }
         }
         light.torchToggle.performClick();
         assertTrue(seen[0] && seen[1]);
+
+        ((RadioButton) light.findViewById(R.id.radioButton_alway)).performClick();
+        light.torchToggle.performClick();
+        assertEquals(CaptureRequest.FLASH_MODE_TORCH, torch(light));
+        light.torchToggle.performClick();
+        assertEquals(CaptureRequest.FLASH_MODE_OFF, torch(light));
+
+        CameraDevice device = ReflectionHelpers.getField(light, "cameraDevice");
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW));
     }
 
     private static int torch(Light light) {
@@ -341,6 +369,25 @@ public class ToolsTabTest {
         protected int getMaxAmplitude() {
             return 1000;
         }
+    }
+
+    /** A recorder whose stop fails, as it does when stopped too soon after starting. */
+    @Implements(MediaRecorder.class)
+    public static class FailingStop extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingStop.class)
+    public void soundMeterReleasesTheMicrophoneWhenStopFails() {
+        ActivityController<SoundMeter> controller = Robolectric.buildActivity(SoundMeter.class, openTool(0, 6)).setup();
+        MediaRecorder recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(controller.get(), "recorder"), "recorder");
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

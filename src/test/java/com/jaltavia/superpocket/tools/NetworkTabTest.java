@@ -156,6 +156,26 @@ public class NetworkTabTest {
     }
 
     @Test
+    public void speedTestSaysWhichPartFailed() throws Exception {
+        String address = "localhost:" + server.getAddress().getPort();
+        // Nothing answers the host's ping, and the server has no such folder to download from or post to.
+        byte[] list = ("<settings><servers><server url=\"http://" + address + "/missing/upload.php\" lat=\"30\" lon=\"120\""
+                + " name=\"Hangzhou\" country=\"China\" cc=\"CN\" sponsor=\"Unreachable\" id=\"1\" host=\"ping.invalid:8080\"/>"
+                + "</servers></settings>").getBytes("UTF-8");
+        server.removeContext("/speedtest-servers-static.php");
+        server.createContext("/speedtest-servers-static.php", exchange -> {
+            exchange.sendResponseHeaders(200, list.length);
+            exchange.getResponseBody().write(list);
+            exchange.close();
+        });
+        runSpeedTest(openSpeedTest());
+        // The last shows only in the pass after the upload ends, where its average is shown.
+        for (String error : new String[] {"Ping error...", "Download error...", "Upload error..."}) {
+            assertTrue(error, ShadowToast.showedToast(error));
+        }
+    }
+
+    @Test
     public void needleAngleFollowsTheSpeedScale() {
         double[] mbps = {0.5, 1, 5, 20, 40, 75, 100, 150};
         int[] degrees = {15, 30, 60, 120, 165, 210, 240, 0};

@@ -43,9 +43,11 @@ public class RootTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void massSendScreenStartsAsRoot() {
+    public void massSendScreenStartsAsRoot() throws Exception {
         tap(showTab(startHome(), 2), 0);
-        assertEquals("执行成功。", ShadowToast.getTextOfLatestToast());
+        // su runs off the UI thread, which is free at once.
+        assertEquals("正在执行，如提示ROOT授权请允许。", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> "执行成功。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
