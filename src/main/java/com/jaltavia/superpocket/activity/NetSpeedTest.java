@@ -83,6 +83,16 @@ public class NetSpeedTest extends BaseToolbarActivity {
             return 0;
     }
 
+    /** The test's worker thread has no looper, so its toasts are shown from the UI thread. */
+    private void toastOnUiThread(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -297,13 +307,7 @@ public class NetSpeedTest extends BaseToolbarActivity {
                             if (doneX) {
                                 double currentTestValue = pingTest.getAveragePing();
                                 if (currentTestValue == 0) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(getApplicationContext(), "Ping error...",
-                                                    Toast.LENGTH_LONG).show();
-                                        }
-                                    });
+                                    toastOnUiThread("Ping error...");
                                 } else {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -328,13 +332,7 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                 if (doneY) {
                                     double currentTestValue = downloadTest.getAverageSpeed();
                                     if (currentTestValue == 0) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(getApplicationContext(), "Download error...",
-                                                        Toast.LENGTH_LONG).show();
-                                            }
-                                        });
+                                        toastOnUiThread("Download error...");
                                     } else {
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -376,13 +374,7 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                     double uploadRate = uploadTest.getAverageSpeed();
 
                                     if (uploadRate == 0) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(getApplicationContext(), "Upload error...",
-                                                        Toast.LENGTH_LONG).show();
-                                            }
-                                        });
+                                        toastOnUiThread("Upload error...");
                                     } else {
                                         runOnUiThread(new Runnable() {
                                             @Override
