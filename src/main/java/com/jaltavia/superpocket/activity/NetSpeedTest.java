@@ -50,7 +50,7 @@ public class NetSpeedTest extends BaseToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        // Set before the super call. The worker's wait loop reads this flag on every tick.
+        // Set before the super call. The worker's loops read this flag on every tick.
         destroyed = true;
         super.onDestroy();
     }
@@ -287,6 +287,9 @@ public class NetSpeedTest extends BaseToolbarActivity {
                         // X is ping, Y is download and Z is upload. Each test starts only in a
                         // pass after the previous one reports finished.
                         while (true) {
+                            // A closed screen ends the test, so the worker lets go of it.
+                            if (destroyed)
+                                return;
                             if (!startedX) {
                                 pingTest.start();
                                 startedX = true;
@@ -360,12 +363,12 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                             animation.setInterpolator(new LinearInterpolator());
                                             animation.setDuration(100);
                                             barView.startAnimation(animation);
+                                            // Next rotation starts from this angle.
+                                            lastAngle = targetAngle;
                                             downloadView.setText(format
                                                     .format(downloadTest.getCurrentSpeed()) + " Mbps");
                                         }
                                     });
-                                    // Next rotation starts from this angle.
-                                    lastAngle = targetAngle;
                                 }
                             }
 
@@ -396,12 +399,12 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                             animation.setInterpolator(new LinearInterpolator());
                                             animation.setDuration(100);
                                             barView.startAnimation(animation);
+                                            lastAngle = targetAngle;
 
                                             uploadView.setText(format.format(uploadTest
                                                     .getCurrentSpeed()) + " Mbps");
                                         }
                                     });
-                                    lastAngle = targetAngle;
                                 }
                             }
 

@@ -176,12 +176,13 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
             DataInputStream streamQQ;
             // The app is stopped first, so the following start launches the activity in a fresh
             // process.
-            runRootCommand("am force-stop com.tencent.mobileqq");
+            runRootCommand("am force-stop com.tencent.mobileqq").close();
             streamQQ = runRootCommand("am start -n com.tencent.mobileqq/.activity.bless.BlessActivity");//QQ群发启动
             // Any output line from su counts as success. No output, or any exception, leaves the
             // result false.
             if(streamQQ.readLine()!=null)
                 result = true;
+            streamQQ.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,10 +202,11 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
         dos.writeBytes(command + "\n");
         dos.flush();
         dos.writeBytes("exit\n");
-        dos.flush();
+        dos.close();
         // This blocks until su exits. The caller reads the returned stream after the process has
-        // ended.
+        // ended, and closes it.
         process.waitFor();
+        process.getErrorStream().close();
         return dis;
     }
 
@@ -230,6 +232,13 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                     Looper.prepare();
                     final Handler handler = new Handler();
                     handler.post(killTask);
+                    // Quits the loop once killTask has run, so the thread ends.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Looper.myLooper().quit();
+                        }
+                    });
                     Looper.loop();
                 }
             };
@@ -295,7 +304,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
 
                     try {
                         // Each kill starts a separate su process and waits for it to exit.
-                        runRootCommand("kill "+ app.pid);
+                        runRootCommand("kill "+ app.pid).close();
 
                         killInfo =  "Killed  -->PID:" + app.pid + " | ProcessName:" + app.processName + "\n";
                         killReport += killInfo;
