@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.Instant;
 
-/** Jobs 1 to 4: splash, home with three tabs, settings, back twice to exit. */
+/** Splash, home with three tabs, settings, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

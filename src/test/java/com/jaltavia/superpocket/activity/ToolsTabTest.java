@@ -80,7 +80,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 6 to 14: the screens of the tools tab, each opened from its tile. */
+/** The screens of the tools tab, each opened from its tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTabTest {
     private final Application app = RuntimeEnvironment.getApplication();

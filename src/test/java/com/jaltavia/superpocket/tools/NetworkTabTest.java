@@ -46,7 +46,7 @@ import java.util.List;
 
 import speedtest.SpeedTestServer;
 
-/** Jobs 15 to 17: the network tab, against the speed-test stand-in on this machine. */
+/** The network tab, against the speed-test stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTabTest {
     private HttpServer server;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 18 to 20: the ROOT tab, through the rooted device's su stand-in. */
+/** The ROOT tab, through the rooted device's su stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RootTabTest {
     private final Application app = RuntimeEnvironment.getApplication();

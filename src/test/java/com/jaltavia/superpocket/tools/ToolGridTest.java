@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: reorder tools by long press and drag; the order is kept after a restart. */
+/** Reorder tools by long press and drag; the order is kept after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolGridTest {
 
