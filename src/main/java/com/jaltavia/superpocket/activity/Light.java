@@ -145,8 +145,8 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
                 while (flashLoopRunning) {
                     // The state is flipped only after it is applied. Since torchOn starts false,
                     // the first pass turns the torch on.
-                    setTorch((!torchOn));
-                    torchOn = (!torchOn);
+                    setTorch(!torchOn);
+                    torchOn = !torchOn;
                     try {
                         Thread.sleep(flashInterval);
                     } catch (InterruptedException ex) {
@@ -240,11 +240,11 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
     public void button_add_OnClick(View view) {
         // SeekBar clamps progress to its range. The change reaches onProgressChanged, which
         // recomputes flashInterval.
-        intervalSeekBar.setProgress((intervalSeekBar.getProgress() + 1));
+        intervalSeekBar.setProgress(intervalSeekBar.getProgress() + 1);
     }
     //按下减少按钮
     public void button_sub_OnClick(View view) {
-        intervalSeekBar.setProgress((intervalSeekBar.getProgress() - 1));
+        intervalSeekBar.setProgress(intervalSeekBar.getProgress() - 1);
     }
 
     @Override
@@ -286,10 +286,10 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_light);
         g().a(true);
-        modeGroup = ((RadioGroup) findViewById(R.id.radioGroup_lights));
-        torchToggle = ((ToggleButton) findViewById(R.id.toggleButton_light));
+        modeGroup = (RadioGroup) findViewById(R.id.radioGroup_lights);
+        torchToggle = (ToggleButton) findViewById(R.id.toggleButton_light);
         intervalLabel = (TextView) findViewById(R.id.textView_flash_interval);
-        intervalSeekBar = ((SeekBar) findViewById(R.id.seekBar_flash_interval));
+        intervalSeekBar = (SeekBar) findViewById(R.id.seekBar_flash_interval);
         
         intervalSeekBar.setOnSeekBarChangeListener(this);
         modeGroup.setOnCheckedChangeListener(this);
@@ -300,7 +300,7 @@ public class Light extends d implements CompoundButton.OnCheckedChangeListener, 
             // On older SDKs, Camera.open() returns null when there is no back-facing camera. The
             // activity then closes.
             if (isCamera2Supported()) {
-                cameraManager = ((CameraManager) getSystemService(CAMERA_SERVICE));
+                cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
 
                 // Set id for later use.
                 findFlashCamera();

@@ -15,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -46,7 +45,7 @@ public class Main2Activity extends d {
      * Returns the root view inflated by setContentView, used here as the Snackbar anchor.
      */
     public static View getContentView(Activity activity) {
-        return ((FrameLayout) ((ViewGroup) activity.getWindow().getDecorView()).findViewById(android.R.id.content)).getChildAt(0);
+        return ((FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     //连续按下两次返回

@@ -54,6 +54,6 @@ public class MainActivity extends d {
                 // the default transition.
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 }

@@ -276,13 +276,12 @@ public class NetSpeedTest extends BaseToolbarActivity {
 
                         final PingTester pingTest = new PingTester(serverIP, pingTimes);
 
-                        String speedTestURL = urlServer;
                         // Last path segment of the server URL. Removing it leaves the directory
                         // for the download test, e.g. "a/b/upload.php" becomes "a/b/". The upload
                         // test uses the full URL.
-                        String speedURL = speedTestURL.split("/")[speedTestURL.split("/").length - 1];
-                        final DownloadTester downloadTest = new DownloadTester(speedTestURL.replace(speedURL, ""));
-                        final UploadTester uploadTest = new UploadTester(speedTestURL);
+                        String speedURL = urlServer.split("/")[urlServer.split("/").length - 1];
+                        final DownloadTester downloadTest = new DownloadTester(urlServer.replace(speedURL, ""));
+                        final UploadTester uploadTest = new UploadTester(urlServer);
 
                         // X is ping, Y is download and Z is upload. Each test starts only in a
                         // pass after the previous one reports finished.

@@ -56,7 +56,7 @@ public class VibrationService extends Service {
     @Override
     public void onCreate() {
         // Must be set before any start command, because the timer task uses it.
-        vibrator = (Vibrator) getApplication().getSystemService(getApplication().VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
         super.onCreate();
     }
 

@@ -54,7 +54,6 @@ public class NetworkToolsFragment extends k implements ItemDragCallback.DragFini
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new GridLayoutManager(c(), 2));
-		GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 		itemTouchHelper = new android.support.v7.widget.a.a(new ItemDragCallback(adapter).setDragFinishListener(this));
 		itemTouchHelper.a(recyclerView);
 

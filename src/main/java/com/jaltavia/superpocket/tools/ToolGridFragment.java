@@ -36,8 +36,6 @@ import com.jaltavia.superpocket.util.VibratorHelper;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +82,6 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
         // ItemDragCallback checks for a GridLayoutManager to allow dragging in four directions, so
         // changing the layout manager changes the drag behaviour.
         recyclerView.setLayoutManager(new GridLayoutManager(c(), 2));
-        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         ItemDragCallback callback = new ItemDragCallback(adapter);
         // This fragment gets onDragFinished after each drag and saves the new order.
         callback.setDragFinishListener(this);
@@ -101,7 +98,6 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
             public void onItemClick(at.v vh) {
                 final int position = vh.d();
                 ToolItem toolItem = items.get(position);
-                Intent intent = new Intent();
                 // Dispatch uses the item id, not the position, so moving a tile does not change
                 // what it runs.
                 switch (toolItem.getType()) {
@@ -195,10 +191,8 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
         // Every call starts its own su process. The command is followed by "exit" so the shell
         // ends; otherwise waitFor would keep waiting on su's stdin.
         Process process = Runtime.getRuntime().exec("su");
-        OutputStream outstream = process.getOutputStream();
-        DataOutputStream dos = new DataOutputStream(outstream);
-        InputStream istream = process.getInputStream();
-        DataInputStream dis = new DataInputStream(istream);
+        DataOutputStream dos = new DataOutputStream(process.getOutputStream());
+        DataInputStream dis = new DataInputStream(process.getInputStream());
         dos.writeBytes(command + "\n");
         dos.flush();
         dos.writeBytes("exit\n");
@@ -252,7 +246,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
      * The no-arg Handler binds to the looper of the thread that constructs the fragment, so dialog
      * updates from killTask happen there.
      */
-    private Handler handler = handler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             //msg.what 作为状态标志：1 完成，-1 失败，0 进度
@@ -300,14 +294,11 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                     continue;
                 // The app's own process is never killed.
                 if (app.pid != android.os.Process.myPid()) {
-                    String killInfo;
-
                     try {
                         // Each kill starts a separate su process and waits for it to exit.
                         runRootCommand("kill "+ app.pid).close();
 
-                        killInfo =  "Killed  -->PID:" + app.pid + " | ProcessName:" + app.processName + "\n";
-                        killReport += killInfo;
+                        killReport += "Killed  -->PID:" + app.pid + " | ProcessName:" + app.processName + "\n";
                         handler.obtainMessage(0, "Killing -->PID:" + app.pid + " | ProcessName:" + app.processName).sendToTarget();
 
                     } catch (Exception e) {

@@ -58,7 +58,6 @@ public class ToolsFragment extends k implements ItemDragCallback.DragFinishListe
 		recyclerView.setAdapter(adapter);
 		// Two columns.
 		recyclerView.setLayoutManager(new GridLayoutManager(c(), 2));
-		GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 		itemTouchHelper = new android.support.v7.widget.a.a(new ItemDragCallback(adapter).setDragFinishListener(this));
 		itemTouchHelper.a(recyclerView);
 

@@ -39,9 +39,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Method downPolymorphic;
         try {
             downPolymorphic = camera.getClass().getMethod(
-                    "setDisplayOrientation", new Class[] { int.class });
+                    "setDisplayOrientation", int.class);
             if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, new Object[] { angle });
+                downPolymorphic.invoke(camera, angle);
         } catch (Exception e1) {
         }
     }
