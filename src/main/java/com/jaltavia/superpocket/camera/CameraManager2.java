@@ -18,8 +18,8 @@ public final class CameraManager2 {
 		try {
 			sdkInt = Integer.parseInt(Build.VERSION.SDK);
 		} catch (NumberFormatException nfe) {
-			// A non-numeric SDK string falls back to 10000, above any real API level.
-			sdkInt = 10000;
+			// A non-numeric SDK string falls back to CUR_DEVELOPMENT, above any real API level.
+			sdkInt = Build.VERSION_CODES.CUR_DEVELOPMENT;
 		}
 		sdkVersion = sdkInt;
 	}

@@ -151,7 +151,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                                 String userID = input.getText().toString();
                                 // The text is appended to the URI exactly as typed, so an empty
                                 // field produces an empty uin.
-                                ToolGridFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + userID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                ToolGridFragment.this.a(new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + userID)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                             }
                         });

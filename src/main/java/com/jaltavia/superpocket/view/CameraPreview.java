@@ -54,7 +54,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         Camera.Parameters parameters = camera.getParameters();
         // From API 8 the preview is rotated 90 degrees for portrait. Older versions get string
         // parameters set on the camera.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 8){
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO){
             applyDisplayOrientation(camera, 90);
         }
         else

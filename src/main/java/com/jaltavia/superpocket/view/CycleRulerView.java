@@ -180,7 +180,7 @@ public class CycleRulerView extends View {
 
         // 画外圆圈
         Paint circlePaint = new Paint();
-        circlePaint.setColor(0xffffffff);
+        circlePaint.setColor(Color.WHITE);
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
         // 画边线

@@ -238,7 +238,7 @@ public class LineRulerView extends SurfaceView implements SurfaceHolder.Callback
 
         // 画外圆圈
         Paint circlePaint = new Paint();
-        circlePaint.setColor(0xffffffff);
+        circlePaint.setColor(Color.WHITE);
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
         // 画边线
