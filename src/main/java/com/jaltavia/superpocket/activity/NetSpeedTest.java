@@ -197,50 +197,50 @@ public class NetSpeedTest extends BaseToolbarActivity {
                         }
 
                         //开始测试
-                        HashMap<Integer, String> mapKey = serverFetcher.getServerUrls();
-                        // Shares its keys with mapKey. Fields used from each list: 0 and 1 are
+                        HashMap<Integer, String> serverUrls = serverFetcher.getServerUrls();
+                        // Shares its keys with serverUrls. Fields used from each list: 0 and 1 are
                         // parsed as latitude and longitude, 3 is shown in parentheses, 5 is the
                         // sponsor name, and 6 is the host with ":8080".
-                        HashMap<Integer, List<String>> mapValue = serverFetcher.getServerInfo();
-                        double userii = serverFetcher.getLatitude();
-                        double userjj = serverFetcher.getLongitude();
+                        HashMap<Integer, List<String>> serverInfo = serverFetcher.getServerInfo();
+                        double userLatitude = serverFetcher.getLatitude();
+                        double userLongitude = serverFetcher.getLongitude();
 
                         Location locationA = new Location("Source");
 
-                        locationA.setLatitude(userii);
-                        locationA.setLongitude(userjj);
+                        locationA.setLatitude(userLatitude);
+                        locationA.setLongitude(userLongitude);
 
                         // Starting bound in meters, about 19,349 km. No server at or beyond it is
                         // chosen, and if none is closer, bestServer stays 0 and key 0 is looked
                         // up.
-                        double auxdist = 1.9349458E07;
+                        double shortestDistance = 1.9349458E07;
                         double bestDistance = 0.0;
                         int bestServer = 0;
-                        for (int k : mapKey.keySet()) {
-                            if (seenSponsors.contains(mapValue.get(k).get(5)))
+                        for (int k : serverUrls.keySet()) {
+                            if (seenSponsors.contains(serverInfo.get(k).get(5)))
                                 continue;
                             Location locationB = new Location("Dest");
-                            List<String> ii = mapValue.get(k);
+                            List<String> details = serverInfo.get(k);
 
-                            locationB.setLatitude(Double.parseDouble(ii.get(0)));
-                            locationB.setLongitude(Double.parseDouble(ii.get(1)));
+                            locationB.setLatitude(Double.parseDouble(details.get(0)));
+                            locationB.setLongitude(Double.parseDouble(details.get(1)));
                             double distance = locationA.distanceTo(locationB);
 
                             // Strict comparison, so on equal distances the first key in HashMap
                             // iteration order wins.
-                            if (auxdist > distance) {
+                            if (shortestDistance > distance) {
                                 bestServer = k;
-                                auxdist = distance;
+                                shortestDistance = distance;
                                 bestDistance = distance;
                             }
                         }
 
-                        final String urlServer = mapKey.get(bestServer);
-                        final List<String> serverDetails = mapValue.get(bestServer);
+                        final String urlServer = serverUrls.get(bestServer);
+                        final List<String> serverDetails = serverInfo.get(bestServer);
 
                         // Final copy so the UI runnable can capture it. The value is in meters and
                         // shown in km, e.g. 12345.6 becomes "12.35".
-                        final double finalAuxdist = bestDistance;
+                        final double finalDistance = bestDistance;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -248,7 +248,7 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                 button.setTextSize(13);
                                 button.setText(String.format("Hosted by %s (%s) [%s km]",
                                         serverDetails.get(5), serverDetails.get(3),
-                                        new DecimalFormat("#.##").format(finalAuxdist / 1000.0)));
+                                        new DecimalFormat("#.##").format(finalDistance / 1000.0)));
                             }
                         });
 
@@ -269,44 +269,44 @@ public class NetSpeedTest extends BaseToolbarActivity {
                         List<Double> dataDownload = new ArrayList<Double>();
                         List<Double> dataUpload = new ArrayList<Double>();
 
-                        Boolean doneX = false;
-                        Boolean doneY = false, doneZ = false;
-                        Boolean startedX = false;
-                        Boolean startedY = false, startedZ = false;
+                        boolean pingDone = false;
+                        boolean downloadDone = false, uploadDone = false;
+                        boolean pingStarted = false;
+                        boolean downloadStarted = false, uploadStarted = false;
 
                         final PingTester pingTest = new PingTester(serverIP, pingTimes);
 
                         // Last path segment of the server URL. Removing it leaves the directory
                         // for the download test, e.g. "a/b/upload.php" becomes "a/b/". The upload
                         // test uses the full URL.
-                        String speedURL = urlServer.split("/")[urlServer.split("/").length - 1];
-                        final DownloadTester downloadTest = new DownloadTester(urlServer.replace(speedURL, ""));
+                        String scriptName = urlServer.split("/")[urlServer.split("/").length - 1];
+                        final DownloadTester downloadTest = new DownloadTester(urlServer.replace(scriptName, ""));
                         final UploadTester uploadTest = new UploadTester(urlServer);
 
-                        // X is ping, Y is download and Z is upload. Each test starts only in a
-                        // pass after the previous one reports finished.
+                        // Ping, download, then upload: each test starts only in a pass after the
+                        // previous one reports finished.
                         while (true) {
                             // A closed screen ends the test, so the worker lets go of it.
                             if (destroyed)
                                 return;
-                            if (!startedX) {
+                            if (!pingStarted) {
                                 pingTest.start();
-                                startedX = true;
+                                pingStarted = true;
                             }
 
-                            if (doneX && !startedY) {
+                            if (pingDone && !downloadStarted) {
                                 downloadTest.start();
-                                startedY = true;
+                                downloadStarted = true;
                             }
 
-                            if (doneY && !startedZ) {
+                            if (downloadDone && !uploadStarted) {
                                 uploadTest.start();
-                                startedZ = true;
+                                uploadStarted = true;
                             }
 
                             // After ping finishes, its average is redrawn on every pass. Before
                             // that, the current reading is shown and recorded.
-                            if (doneX) {
+                            if (pingDone) {
                                 double currentTestValue = pingTest.getAveragePing();
                                 if (currentTestValue == 0) {
                                     toastOnUiThread("Ping error...");
@@ -330,8 +330,8 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                 });
                             }
 
-                            if (doneX) {
-                                if (doneY) {
+                            if (pingDone) {
+                                if (downloadDone) {
                                     double currentTestValue = downloadTest.getAverageSpeed();
                                     if (currentTestValue == 0) {
                                         toastOnUiThread("Download error...");
@@ -371,8 +371,8 @@ public class NetSpeedTest extends BaseToolbarActivity {
                                 }
                             }
 
-                            if (doneY) {
-                                if (doneZ) {
+                            if (downloadDone) {
+                                if (uploadDone) {
                                     double uploadRate = uploadTest.getAverageSpeed();
 
                                     if (uploadRate == 0) {
@@ -409,7 +409,7 @@ public class NetSpeedTest extends BaseToolbarActivity {
 
                             // Ends in the pass after upload reports finished, once its average is
                             // shown.
-                            if (doneX && doneY && doneZ) {
+                            if (pingDone && downloadDone && uploadDone) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -424,16 +424,16 @@ public class NetSpeedTest extends BaseToolbarActivity {
                             // Flags are updated after drawing, so the pass after a test finishes
                             // shows its average and starts the next test.
                             if (pingTest.isFinished())
-                                doneX = true;
+                                pingDone = true;
                             if (downloadTest.isFinished())
-                                doneY = true;
+                                downloadDone = true;
                             if (uploadTest.isFinished()) {
-                                doneZ = true;
+                                uploadDone = true;
                             }
 
                             // Polls every 300 ms while ping runs and every 100 ms during the speed
                             // tests, in step with the needle animation.
-                            if (startedX && !doneX)
+                            if (pingStarted && !pingDone)
                                 try {
                                     Thread.sleep(300);
                                 } catch (InterruptedException e) {
