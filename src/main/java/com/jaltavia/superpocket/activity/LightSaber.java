@@ -35,7 +35,7 @@ public class LightSaber extends d {
 	/**
 	 * True while a finger is down. It decides which shake effect runs.
 	 */
-	private boolean isKey = false;
+	private boolean touching = false;
 	private ImageView lightImage;
 	private Vibrator vibrator;
 
@@ -109,10 +109,10 @@ public class LightSaber extends d {
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
-			isKey = false;
+			touching = false;
 			lightImage.setImageResource(R.drawable.red_lb);
 		} else if (action == MotionEvent.ACTION_DOWN) {
-			isKey = true;
+			touching = true;
 			lightImage.setImageResource(R.drawable.blue_lb);
 		}
 		return super.onTouchEvent(event);
@@ -175,7 +175,7 @@ public class LightSaber extends d {
 		public void onShake() {
 			// With no touch, the saber turns yellow and the torch comes on. After 500 ms, matching
 			// the vibration, it goes back to red and the torch goes off.
-			if (!isKey) {
+			if (!touching) {
 				try {
 					playSwordSound();
 					if (camera != null) {
@@ -205,7 +205,7 @@ public class LightSaber extends d {
 
 					}
 				}, 500);
-			} else if (isKey) {
+			} else if (touching) {
 				try {
 					playSwordSound();
 				} catch (IllegalStateException ise) {

@@ -31,7 +31,7 @@ public class VibrationService extends Service {
         }
     }
 
-    private void startVibration(long period, final int amplitude) {
+    private void startVibration(long period, final int length) {
         // Cancels any earlier timer first, so two schedules never run at once.
         stopVibration();
 
@@ -39,7 +39,7 @@ public class VibrationService extends Service {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                vibrator.vibrate(amplitude);
+                vibrator.vibrate(length);
             }
         };
 

@@ -60,16 +60,16 @@ public class NetworkToolsFragment extends k implements ItemDragCallback.DragFini
 		recyclerView.a(new RecyclerTouchListener(recyclerView) {
 
 			@Override
-			public void onItemLongPress(at.v view) {
-				itemTouchHelper.a(view);
-				VibratorHelper.vibrate2(NetworkToolsFragment.this.c(), 70L);
+			public void onItemLongPress(at.v holder) {
+				itemTouchHelper.a(holder);
+				VibratorHelper.vibrate(NetworkToolsFragment.this.c(), 70L);
 			}
 
 			@Override
-			public void onItemClick(at.v view) {
+			public void onItemClick(at.v holder) {
 				// Dispatch goes by item type, not grid position, so a reordered grid still opens
 				// the matching tool.
-				final ToolItem item = items.get(view.d());
+				final ToolItem item = items.get(holder.d());
 				final Intent intent = new Intent();
 				switch (item.getType()) {
 				case 0:

@@ -91,7 +91,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
             @Override
             public void onItemLongPress(at.v vh) {
                 itemTouchHelper.a(vh);
-                VibratorHelper.vibrate2(c(), 70L);
+                VibratorHelper.vibrate(c(), 70L);
             }
 
             @Override
@@ -140,12 +140,12 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                         input.setFilters(filters);
                         input.setGravity(Gravity.CENTER);
 
-                        android.support.v7.a.c.a mDialog = new android.support.v7.a.c.a(ToolGridFragment.this.b());
-                        mDialog.a("请输入QQ号")
+                        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(ToolGridFragment.this.b());
+                        builder.a("请输入QQ号")
                                 .a(R.mipmap.ic_launcher)
                                 .b(dialogLayout)
                                 .b(ToolGridFragment.this.a(R.string.cancel), null);
-                        mDialog.a(ToolGridFragment.this.a(R.string.OK), new DialogInterface.OnClickListener() {
+                        builder.a(ToolGridFragment.this.a(R.string.OK), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String userID = input.getText().toString();
@@ -155,7 +155,7 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
 
                             }
                         });
-                        mDialog.c();
+                        builder.c();
                         break;
                     case 2:
                         startKillThread(ToolGridFragment.this.b());
@@ -255,20 +255,20 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
                 resultText = (String) msg.obj;
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                android.support.v7.a.c.a mDialog = new android.support.v7.a.c.a(b());
-                mDialog.a("执行结果")
+                android.support.v7.a.c.a builder = new android.support.v7.a.c.a(b());
+                builder.a("执行结果")
                         .b(resultText)
                         .b("确定", null);
-                mDialog.c();
+                builder.c();
             } else if (msg.what == -1) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
                 workerThread = null;
-                android.support.v7.a.c.a mDialog = new android.support.v7.a.c.a(b());
-                mDialog.a("执行结果")
+                android.support.v7.a.c.a builder = new android.support.v7.a.c.a(b());
+                builder.a("执行结果")
                         .b("失败")
                         .b("确定", null);
-                mDialog.c();
+                builder.c();
             } else if (msg.what == 0) {
                 if (progressDialog != null)
                     progressDialog.setMessage((String) msg.obj);
@@ -329,17 +329,17 @@ public class ToolGridFragment extends k implements ItemDragCallback.DragFinishLi
     //备份图标位移
     public void onDragFinished() {
         // This key must match the one read in c(Bundle).
-        PrefsStore.getInstance(c()).saveObject("items2", (ArrayList) items);
+        PrefsStore.getInstance(c()).saveObject("items2", (ArrayList<ToolItem>) items);
     }
 
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        ArrayList items_temp = (ArrayList) PrefsStore.getInstance(c()).readObject("items2");
+        ArrayList<ToolItem> saved = (ArrayList<ToolItem>) PrefsStore.getInstance(c()).readObject("items2");
         // A saved list is accepted only with exactly 3 entries. A missing list or any other size
         // falls back to the defaults, so adding a tool means changing this count.
-        if (items_temp != null && items_temp.size() == 3) {
-            items.addAll(items_temp);
+        if (saved != null && saved.size() == 3) {
+            items.addAll(saved);
         } else {
             items.add(new ToolItem(0, "QQ群发", "调用QQ内部隐藏的群发功能"));
             items.add(new ToolItem(1, "QQ强制聊天", "输入QQ号，发起临时会话"));

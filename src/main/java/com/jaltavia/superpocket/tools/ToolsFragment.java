@@ -64,17 +64,17 @@ public class ToolsFragment extends k implements ItemDragCallback.DragFinishListe
 		recyclerView.a(new RecyclerTouchListener(recyclerView) {
 
 			@Override
-			public void onItemLongPress(at.v view) {
+			public void onItemLongPress(at.v holder) {
 				// A long press hands the holder to itemTouchHelper and vibrates.
-				itemTouchHelper.a(view);
-				VibratorHelper.vibrate2(ToolsFragment.this.c(), 70L);
+				itemTouchHelper.a(holder);
+				VibratorHelper.vibrate(ToolsFragment.this.c(), 70L);
 			}
 
 			@Override
-			public void onItemClick(at.v view) {
+			public void onItemClick(at.v holder) {
 				// Dispatch goes by item type, not grid position, so a reordered grid still opens
 				// the matching tool.
-				final ToolItem item = items.get(view.d());
+				final ToolItem item = items.get(holder.d());
 				final Intent intent = new Intent();
 				switch (item.getType()) {
 				case 0:

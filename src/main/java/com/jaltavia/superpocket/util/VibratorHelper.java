@@ -11,7 +11,7 @@ public class VibratorHelper {
     /**
      * Vibrates once for the given milliseconds; the app needs the vibrate permission.
      */
-    public static void vibrate2(Activity activity, long milliseconds)
+    public static void vibrate(Activity activity, long milliseconds)
     {
         Vibrator vib = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(milliseconds);

@@ -36,12 +36,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     protected void applyDisplayOrientation(android.hardware.Camera camera,
                                            int angle) {
-        Method downPolymorphic;
+        Method method;
         try {
-            downPolymorphic = camera.getClass().getMethod(
+            method = camera.getClass().getMethod(
                     "setDisplayOrientation", int.class);
-            if (downPolymorphic != null)
-                downPolymorphic.invoke(camera, angle);
+            if (method != null)
+                method.invoke(camera, angle);
         } catch (Exception e1) {
         }
     }

@@ -166,7 +166,7 @@ public class CycleRulerView extends View {
         paint.setAntiAlias(true);
         paint.setColor(0xff1eb8f8);
         paint.setTextSize(valueTextSize);
-        float bheight = paint.measureText(value);
+        float valueWidth = paint.measureText(value);
         Rect rect = new Rect();
         paint.getTextBounds(value, 0, value.length(), rect);
 
@@ -196,7 +196,7 @@ public class CycleRulerView extends View {
         linePaint.setColor(0xff666666);
         canvas.drawCircle(viewWidth / 2, viewHeight * 3 / 5, innerRadius, linePaint);
         linePaint.setColor(0xff999999);
-        canvas.drawText(value, viewWidth / 2 - bheight / 2, viewHeight * 3 / 5 + rect.height() / 2, paint);
+        canvas.drawText(value, viewWidth / 2 - valueWidth / 2, viewHeight * 3 / 5 + rect.height() / 2, paint);
     }
 
     private void onPressDown(Point point) {
@@ -258,14 +258,14 @@ public class CycleRulerView extends View {
         canvas.drawArc(new RectF(0, arcOffset, viewWidth, viewWidth + arcOffset), 180, 180, true, paint);
 
         // 使用SRC_OUT覆盖半圆以外的区域
-        Paint paintr = new Paint();
-        paintr.setAntiAlias(true);
+        Paint tintPaint = new Paint();
+        tintPaint.setAntiAlias(true);
         // SRC_OUT keeps the source only where nothing was drawn yet, so the tint lands outside the
         // semicircle.
-        paintr.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        paintr.setStyle(Paint.Style.FILL);
-        paintr.setColor(0x5FFFFFFF);
-        canvas.drawRect(new RectF(0, 0, viewWidth, viewHeight), paintr);
+        tintPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        tintPaint.setStyle(Paint.Style.FILL);
+        tintPaint.setColor(0x5FFFFFFF);
+        canvas.drawRect(new RectF(0, 0, viewWidth, viewHeight), tintPaint);
         // 画布坐标平移
         canvas.save();
         // Origin moves to the arc centre on the baseline; polar points are negated below.

@@ -221,7 +221,7 @@ public class LineRulerView extends SurfaceView implements SurfaceHolder.Callback
         paint.setAntiAlias(true);
         paint.setColor(0xff1eb8f8);
         paint.setTextSize(valueTextSize);
-        float bheight = paint.measureText(value);
+        float valueWidth = paint.measureText(value);
         Rect rect = new Rect();
         paint.getTextBounds(value, 0, value.length(), rect);
 
@@ -229,7 +229,7 @@ public class LineRulerView extends SurfaceView implements SurfaceHolder.Callback
         unitPaint.setAntiAlias(true);
         unitPaint.setColor(0xff666666);
         unitPaint.setTextSize(unitTextSize);
-        float ubheight = unitPaint.measureText(value2);
+        float unitWidth = unitPaint.measureText(value2);
         Rect rect2 = new Rect();
         unitPaint.getTextBounds(value2, 0, value2.length(), rect2);
 
@@ -256,8 +256,8 @@ public class LineRulerView extends SurfaceView implements SurfaceHolder.Callback
         // Knob on the right edge of the outer circle holds the millimetre digit.
         canvas.drawCircle(screenWidth / 2 + outerRadius, screenHeight / 2, knobRadius, circlePaint);
         canvas.drawCircle(screenWidth / 2 + outerRadius, screenHeight / 2, knobRadius, linePaint);
-        canvas.drawText(value, screenWidth / 2 - bheight / 2, screenHeight / 2 + rect.height() / 2, paint);
-        canvas.drawText(value2, screenWidth / 2 + outerRadius - ubheight / 2, screenHeight / 2 + rect2.height() / 2, unitPaint);
+        canvas.drawText(value, screenWidth / 2 - valueWidth / 2, screenHeight / 2 + rect.height() / 2, paint);
+        canvas.drawText(value2, screenWidth / 2 + outerRadius - unitWidth / 2, screenHeight / 2 + rect2.height() / 2, unitPaint);
     }
 
     private void onDrag(float tx, float ty) {
