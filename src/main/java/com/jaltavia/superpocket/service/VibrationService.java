@@ -71,12 +71,12 @@ public class VibrationService extends Service {
         // A restart after the process was killed brings no intent, so there is nothing to repeat.
         if (intent == null)
             return START_NOT_STICKY;
-        int time1 = intent.getIntExtra("time1", 0);
-        int time2 = intent.getIntExtra("time2", 0);
+        int period = intent.getIntExtra("time1", 0);
+        int length = intent.getIntExtra("time2", 0);
 
         // Missing extras default to 0 and fall into the toast branch.
-        if (time1 > 0 && time2 > 0) {
-            startVibration(time1, time2);
+        if (period > 0 && length > 0) {
+            startVibration(period, length);
         } else {
             Toast.makeText(getApplicationContext(), "Vibration time should be >0", Toast.LENGTH_SHORT).show();
         }
